@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Paging source keyed by row offset; each page holds the queryDataList rows in reverse of the
  * order they are returned.
  */
-abstract class ReversePagingSource<DATABASE : RoomDatabase, T>(db: DATABASE, tableName: String) : PagingSource<Int, T>() {
+abstract class ReversePagingSource<DATABASE : RoomDatabase, T : Any>(db: DATABASE, tableName: String) : PagingSource<Int, T>() {
 
     init {
         // Any write to tableName invalidates this source, so Paging builds a fresh one and

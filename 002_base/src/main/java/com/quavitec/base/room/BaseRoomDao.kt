@@ -16,10 +16,10 @@ interface BaseRoomDao<T> {
     fun insertEntity(entity: T): Long
 
     /**
-     * @return if the insertion failed, returns -1
+     * @return the row id of each entity, -1 where its insertion failed
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    fun insertEntity(entity: List<T>): Long
+    fun insertEntity(entity: List<T>): List<Long>
 
     /**
      * @return if the insertion failed, returns -1s

@@ -1,0 +1,9 @@
+package com.quavitec.common.utils
+
+import android.util.Log
+
+object LogUtils {
+    fun e(tag: String, msg: String) {
+        Log.e(tag, msg)
+    }
+}
