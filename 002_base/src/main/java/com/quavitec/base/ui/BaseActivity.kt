@@ -145,6 +145,16 @@ abstract class BaseActivity<DATA_BINDING : ViewDataBinding, VIEW_MODEL : ViewMod
         this.fragmentBackListener = fragmentBackListener
     }
 
+    /**
+     * The current fragment is asked first; the page goes back only when the fragment does not
+     * take the back press.
+     */
+    override fun onBackPressed() {
+        if (fragmentBackListener?.onBackPressed() != true) {
+            super.onBackPressed()
+        }
+    }
+
     open fun darkStatusBarFont(): Boolean {
         return true
     }
