@@ -44,11 +44,13 @@ abstract class NumberKeyRemoteMediator<DATABASE : RoomDatabase, REQUEST_VALUE, P
         loadType: LoadType,
         state: PagingState<Int, PAGE_VALUE>
     ): MediatorResult {
-        // REFRESH restarts at page 1 and requests initialLoadSize items, so the first page can be
-        // larger than later pages of pageSize.
+        // REFRESH restarts at page 1 with a new count and total, and requests initialLoadSize
+        // items, so the first page can be larger than later pages of pageSize.
         val pageSize = when (loadType) {
             LoadType.REFRESH -> {
                 pageNum = 1
+                requestTotal = 0
+                total = 0
                 state.config.initialLoadSize
             }
             LoadType.PREPEND -> {
@@ -63,7 +65,8 @@ abstract class NumberKeyRemoteMediator<DATABASE : RoomDatabase, REQUEST_VALUE, P
             }
             LoadType.APPEND -> {
                 // total and requestTotal only grow after a successful load. APPEND therefore ends
-                // pagination until one has succeeded, and again once every item has been fetched.
+                // pagination until one has succeeded since the last REFRESH, and again once every
+                // item has been fetched.
                 if (total == requestTotal || total == 0 || requestTotal == 0) {
                     return MediatorResult.Success(endOfPaginationReached = true)
                 }
@@ -95,7 +98,8 @@ abstract class NumberKeyRemoteMediator<DATABASE : RoomDatabase, REQUEST_VALUE, P
                     // 取出成功请求的数据保存到本地数据库
                     val pageData = parseData(requestResult.data)
 
-                    // total comes from the first successful response and is kept for later pages.
+                    // total comes from the first successful response since the last REFRESH and is
+                    // kept for later pages.
                     if (total == 0) {
                         total = pageData.total
                     }
@@ -120,7 +124,7 @@ abstract class NumberKeyRemoteMediator<DATABASE : RoomDatabase, REQUEST_VALUE, P
                     val endOfPaginationReached = requestTotal >= total
 
                     // Ends pagination once the running item count reaches the total reported by
-                    // the first response.
+                    // the first response since the last REFRESH.
                     MediatorResult.Success(endOfPaginationReached = endOfPaginationReached)
                 }
                 is RequestResult.Error -> {

@@ -48,7 +48,8 @@ abstract class ReversePagingSource<DATABASE : RoomDatabase, T : Any>(db: DATABAS
                 LoadType.APPEND -> {
                     val loadKey = params.key!!
                     val dataList = queryDataList(params.loadSize, loadKey).reversed()
-                    return@withContext LoadResult.Page(dataList, params.key, loadKey + dataList.size)
+                    // At the end of the table nextKey is null, which ends the list.
+                    return@withContext LoadResult.Page(dataList, params.key, (loadKey + dataList.size).takeIf { it < allCount })
                 }
                 LoadType.PREPEND -> {
                     val loadKey = params.key!!
