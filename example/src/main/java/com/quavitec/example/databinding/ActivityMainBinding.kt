@@ -3,7 +3,6 @@ package com.quavitec.example.databinding
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.databinding.ViewDataBinding
 import com.quavitec.common.data.model.HeaderModel
 import com.quavitec.common.listener.OnClickListener
 import com.quavitec.example.BR
@@ -13,7 +12,7 @@ import com.quavitec.example.R
  * The binding that the data binding compiler would generate for activity_main.xml, written by
  * hand: the header's title shows `header`, its back view calls `listener`.
  */
-class ActivityMainBinding(root: View) : ViewDataBinding(null as Any?, root, 0) {
+class ActivityMainBinding(root: View) : HandWrittenBinding(root) {
     val headerBackIm: ImageView = root.findViewById(R.id.headerBackIm)!!
     val headerTitleTv: TextView = root.findViewById(R.id.headerTitleTv)!!
 
@@ -28,12 +27,4 @@ class ActivityMainBinding(root: View) : ViewDataBinding(null as Any?, root, 0) {
         }
         return true
     }
-
-    override fun executeBindings() {}
-
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean = false
-
-    override fun invalidateAll() {}
-
-    override fun hasPendingBindings(): Boolean = false
 }
