@@ -24,6 +24,9 @@ abstract class BaseApplication: Application() {
         // multiProcess() is called here, during onCreate, so an override must not rely on state
         // that a subclass sets after super.onCreate().
         datastore.initDataStore(this,multiProcess())
+        // the hooks run once datastore is ready
+        initMainProcess()
+        initMultiProcess()
     }
 
     private fun setStrictMode() {

@@ -91,7 +91,7 @@ class DataTest {
     }
 
     @Test
-    fun reversePagingSourceReversesPagesEndsAtTheTableEndAndInvalidatesOnWrite() = runBlocking {
+    fun reversePagingSourceReversesPagesEndsAtTheTableEndAndLeavesTheTrackerOnWrite() = runBlocking {
         dao.insertEntity(items(0 until 25))
         val source = ItemSource(db)
         suspend fun load(params: LoadParams<Int>) = source.load(params) as LoadResult.Page<Int, Item>
@@ -106,13 +106,16 @@ class DataTest {
         assertEquals(items(20 until 25).reversed(), last.data)
         assertNull(last.nextKey)
 
+        val observers: Map<*, *> = db.invalidationTracker.field("observerMap")
+        assertEquals(1, observers.size)
         dao.insertEntity(Item(25, "new"))
         val deadline = System.currentTimeMillis() + 5000
-        while (!source.invalid && System.currentTimeMillis() < deadline) {
+        while ((!source.invalid || observers.isNotEmpty()) && System.currentTimeMillis() < deadline) {
             Thread.sleep(10)
             idleMain()
         }
         assertTrue(source.invalid)
+        assertTrue(observers.isEmpty())
     }
 
     @Test

@@ -16,12 +16,12 @@ abstract class ReversePagingSource<DATABASE : RoomDatabase, T : Any>(db: DATABAS
 
     init {
         // Any write to tableName invalidates this source, so Paging builds a fresh one and
-        // reloads.
+        // reloads. Once invalid, the source leaves the tracker.
         db.invalidationTracker.addObserver(object : InvalidationTracker.Observer(tableName) {
             override fun onInvalidated(tables: Set<String>) {
                 invalidate()
             }
-        })
+        }.also { observer -> registerInvalidatedCallback { db.invalidationTracker.removeObserver(observer) } })
     }
 
     /**

@@ -10,13 +10,21 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class SingleLiveData<T> : MutableLiveData<T>() {
     private val pending = AtomicBoolean(false)
+    // Each caller's observer and the wrapper that observe registers for it
+    private val wrappers = HashMap<Observer<in T>, Observer<in T>>()
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
-        super.observe(owner) {
+        super.observe(owner, Observer<T> {
             // Deliver each value only once
             if (pending.compareAndSet(true, false)) {
                 observer.onChanged(it)
             }
-        }
+        }.also { wrappers[observer] = it })
+    }
+
+    override fun removeObserver(observer: Observer<in T>) {
+        wrappers.values.remove(observer)
+        val wrapper: Observer<in T> = wrappers.remove(observer) ?: observer
+        super.removeObserver(wrapper)
     }
 
     override fun setValue(value: T?) {
