@@ -43,7 +43,7 @@ abstract class BaseApplication: Application() {
 
     private fun unsetUntaggedSockets(builder: StrictMode.VmPolicy.Builder): StrictMode.VmPolicy.Builder {
         // Below API 26 the builder is returned unchanged.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return builder
         }
 

@@ -93,7 +93,7 @@ abstract class BaseApplication : Application() {
                     detectVmUntaggedSocket = Int.MIN_VALUE
                 }
                 // 29..31
-                Build.VERSION.SDK_INT <= 31 -> {
+                Build.VERSION.SDK_INT <= Build.VERSION_CODES.S -> {
                     detectVmUntaggedSocket = 0x100
                 }
             }

@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.gyf.immersionbar.ImmersionBar
 import com.quavitec.base.R
+import com.quavitec.base.data.Constants
 import com.quavitec.common.data.model.HeaderModel
 import com.quavitec.common.listener.OnClickListener
 import com.quavitec.common.retention.BindEventBus
@@ -39,7 +40,7 @@ abstract class BaseActivity<DATA_BINDING: ViewDataBinding, VIEW_MODEL: ViewModel
     @LayoutRes
     protected abstract fun layoutId(): Int
     protected open fun pageTitle(): String { return "" }
-    protected open fun dataBindingClickListenerVariable(): Int { return -1 }
+    protected open fun dataBindingClickListenerVariable(): Int { return Constants.NO_CLICK_LISTENER_VARIABLE }
     private lateinit var connectivityManager: ConnectivityManager
     private  var networkChangeReceiver:NetworkChangeReceiver? = null
 
@@ -53,8 +54,8 @@ abstract class BaseActivity<DATA_BINDING: ViewDataBinding, VIEW_MODEL: ViewModel
         super.onCreate(savedInstanceState)
         connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         dataBinding = DataBindingUtil.setContentView(this, layoutId())
-        // -1, the default, means the layout has no click-listener variable.
-        if (dataBindingClickListenerVariable() != -1)
+        // The default, NO_CLICK_LISTENER_VARIABLE, means the layout has no click-listener variable.
+        if (dataBindingClickListenerVariable() != Constants.NO_CLICK_LISTENER_VARIABLE)
             dataBinding.setVariable(dataBindingClickListenerVariable(), this)
         // init view model
         val clazz = (this.javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[1] as Class<VIEW_MODEL>
@@ -71,7 +72,7 @@ abstract class BaseActivity<DATA_BINDING: ViewDataBinding, VIEW_MODEL: ViewModel
     }
 
     private fun initReceiver() {
-        val intentFilter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
+        val intentFilter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
         // drop the receiver registered by an earlier onResume
         networkChangeReceiver?.let {
             try {

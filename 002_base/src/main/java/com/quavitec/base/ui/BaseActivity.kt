@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.gyf.immersionbar.ImmersionBar
 import com.quavitec.base.R
+import com.quavitec.base.data.Constants
 import com.quavitec.common.data.model.HeaderModel
 import com.quavitec.common.listener.OnClickListener
 import com.quavitec.common.retention.BindEventBus
@@ -47,8 +48,8 @@ abstract class BaseActivity<DATA_BINDING : ViewDataBinding, VIEW_MODEL : ViewMod
         super.onCreate(savedInstanceState)
         connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         dataBinding = DataBindingUtil.setContentView(this, layoutId())
-        // -1 means no binding variable; otherwise this activity is bound as the click listener.
-        if (dataBindingClickListenerVariable() != -1) {
+        // Unless the layout has no click-listener variable, this activity is bound to it.
+        if (dataBindingClickListenerVariable() != Constants.NO_CLICK_LISTENER_VARIABLE) {
             dataBinding.setVariable(dataBindingClickListenerVariable(), this)
         }
         // The view model class is the second type argument of the concrete subclass
@@ -102,7 +103,7 @@ abstract class BaseActivity<DATA_BINDING : ViewDataBinding, VIEW_MODEL : ViewMod
         return ""
     }
 
-    protected open fun dataBindingClickListenerVariable(): Int = -1
+    protected open fun dataBindingClickListenerVariable(): Int = Constants.NO_CLICK_LISTENER_VARIABLE
 
     protected abstract fun init()
 
