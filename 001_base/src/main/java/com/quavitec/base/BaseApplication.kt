@@ -52,13 +52,13 @@ abstract class BaseApplication: Application() {
 
         // DETECT_VM_UNTAGGED_SOCKET是隐藏属性
         // 将StrictMode类所有属性遍历，找出DETECT_VM_UNTAGGED_SOCKET
-        val fieldsStrictMode: Array<Field?> = StrictMode::class.java.declaredFields
+        val fieldsStrictMode: Array<Field> = StrictMode::class.java.declaredFields
         try {
             for (field in fieldsStrictMode) {
                 // Declared fields include private and hidden ones, so access must be enabled
                 // before reading. Any exception ends the scan, and the fallback below still
                 // applies.
-                field!!.isAccessible = true
+                field.isAccessible = true
                 Log.e("StrictMode", "unsetUntaggedSockets: name " + field.name)
                 if (field.name == "DETECT_VM_UNTAGGED_SOCKET") {
                     // The field is static, so the receiver argument is ignored.
@@ -81,10 +81,10 @@ abstract class BaseApplication: Application() {
 
         // 从mMask中取消该检测
         try {
-            val fields: Array<Field?> = StrictMode.VmPolicy.Builder::class.java
+            val fields: Array<Field> = StrictMode.VmPolicy.Builder::class.java
                 .declaredFields
             for (field in fields) {
-                field!!.isAccessible = true
+                field.isAccessible = true
                 if (field.name == "mMask") {
                     var mMask = field.getInt(builder)
                     // Clears only that bit and keeps the other detections, e.g. 0x1FF and

@@ -133,7 +133,7 @@ abstract class BaseActivity<DATA_BINDING: ViewDataBinding, VIEW_MODEL: ViewModel
 
     override fun onLongClick(view: View): Boolean {
         // Returning true consumes every long click.
-        return true;
+        return true
     }
 
     fun showToast(@StringRes resId: Int) {
