@@ -62,13 +62,13 @@ abstract class BaseFragment<DATA_BINDING : ViewDataBinding, VIEW_MODEL : ViewMod
         val parameterizedType = javaClass.genericSuperclass as ParameterizedType
         // An intermediate generic subclass breaks this cast: the superclass is not parameterized,
         // or the argument is a type variable rather than a Class.
-        val aClass = parameterizedType.actualTypeArguments[1] as Class<VIEW_MODEL>
+        val viewModelClass = parameterizedType.actualTypeArguments[1] as Class<VIEW_MODEL>
         // When skipped, the view model is scoped to the activity, so it is shared with other
         // fragments there and outlives this fragment.
         if (!skipBaseViewModel()) {
-            viewModel = ViewModelProvider(this).get(aClass)
+            viewModel = ViewModelProvider(this).get(viewModelClass)
         } else {
-            viewModel = ViewModelProvider(requireActivity()).get(aClass)
+            viewModel = ViewModelProvider(requireActivity()).get(viewModelClass)
         }
         headerModel = HeaderModel(pageTitle(), this@BaseFragment)
         dataBinding = DataBindingUtil.inflate(inflater, layoutId(), container, false)
